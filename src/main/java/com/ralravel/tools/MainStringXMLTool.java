@@ -183,21 +183,23 @@ public class MainStringXMLTool {
 					NodeList listChild = nNode.getChildNodes();
 
 					if (listChild != null && listChild.getLength() > 0) {
+						strBuilder = new StringBuilder();
 						for (int i = 0; i < listChild.getLength(); i++) {
 							Node node = (Node) listChild.item(i);
-							// A child that has children of its own is stored as serialized markup;
-							// a leaf node is stored as its node value.
+							// A child that has children of its own is appended as serialized markup;
+							// a leaf node is appended as its node value.
 							if (node.hasChildNodes()) {
 								System.out.println("node : "
 										+ XMLUtil.elementToString(node));
-								currentString.value = XMLUtil
-										.elementToString(node);
+								strBuilder.append(XMLUtil
+										.elementToString(node));
 							} else {
 								System.out.println("node : "
 										+ node.getNodeValue());
-								currentString.value = node.getNodeValue();
+								strBuilder.append(node.getNodeValue());
 							}
 						}
+						currentString.value = strBuilder.toString();
 					}
 					// getAttribute returns an empty string when name is absent, so such strings
 					// are dropped here.
@@ -271,7 +273,6 @@ public class MainStringXMLTool {
 			final Matcher CommentSingle = patCommentSingle.matcher(line);
 			if (CommentSingle.find()) {
 				strOutput = CommentSingle.group();
-				continue;
 			} else {
 				// block line comment "/* comment */"
 				final Matcher CommentBlock = patCommentBlock.matcher(line);
