@@ -60,7 +60,7 @@ public class ImportExcelToSpreadsheests {
 			try {
 				spreadsheet = service.getEntry(new URL(WORKSHEET_URL),
 						SpreadsheetEntry.class);
-			} catch (GoogleService.SessionExpiredException see) {
+			} catch (AuthenticationException see) {
 				System.err.println("Google session expired");
 				OAuth2Google.clearCredentialStore();
 				service.setOAuth2Credentials(OAuth2Google

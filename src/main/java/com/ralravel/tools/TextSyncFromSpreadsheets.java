@@ -91,7 +91,7 @@ public class TextSyncFromSpreadsheets {
 				spreadsheet = service.getEntry(new URL(worksheetUrl),
 						SpreadsheetEntry.class);
 
-			} catch (GoogleService.SessionExpiredException se) {
+			} catch (AuthenticationException se) {
 				// log in again with fresh credentials and retry once
 				System.err.println("Google session expired");
 				// The retry happens once; a second expiry goes to the outer catch.
