@@ -13,6 +13,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -146,5 +151,29 @@ public class GoogleJobsTest {
 		assertTrue(printed.toString(), printed.toString().contains(key + "\n" + SPREADSHEET
 				+ key + "\n1-strings\n" + worksheets + "/private/full/0\n2-other\n" + worksheets
 				+ "/private/full/1\n<!-- Menu -->\nnull\nopen\nMở\nempty\nTrống\nnull\nnull\n"));
+	}
+
+	@Test
+	public void importWritesExcelValuesIntoMatchingRowsOnlyWithAWorksheet() throws Exception {
+		String rows = "id\tvn\na\told a\nb\told b\nc\told c\n";
+		File sheet = write(new File(folder.newFolder("IMPORT"), "strings.tsv"), rows);
+		File xls = folder.newFile("import.xls");
+		WritableWorkbook workbook = Workbook.createWorkbook(xls);
+		WritableSheet excel = workbook.createSheet("s", 0);
+		String[] cells = { "ID", "vn", "a", "new a", "c", "new c" };
+		for (int i = 0; i < cells.length; i++) {
+			excel.addCell(new Label(i % 2, i / 2, cells[i]));
+		}
+		workbook.write();
+		workbook.close();
+		String config = "app.worksheet_url=" + SPREADSHEET + "IMPORT\napp.id_col=id\n"
+				+ "app.value_col=vn\napp.excel_file=" + xls.getPath().replace('\\', '/') + "\n";
+
+		ImportExcelToSpreadsheests.main(new String[] { write(folder.newFile(), config).getPath() });
+		assertEquals(rows, read(sheet));
+
+		config += "app.worksheet=0\n";
+		ImportExcelToSpreadsheests.main(new String[] { write(folder.newFile(), config).getPath() });
+		assertEquals("id\tvn\na\tnew a\nb\told b\nc\tnew c\n", read(sheet));
 	}
 }
