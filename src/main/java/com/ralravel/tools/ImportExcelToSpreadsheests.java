@@ -1,6 +1,5 @@
 package com.ralravel.tools;
 
-import com.google.gdata.client.GoogleService;
 import com.google.gdata.client.spreadsheet.SpreadsheetService;
 import com.google.gdata.data.spreadsheet.CustomElementCollection;
 import com.google.gdata.data.spreadsheet.ListEntry;
