@@ -56,6 +56,7 @@ public class TextSyncFromSpreadsheets {
 			Properties prop = new Properties();
 			InputStream is = new FileInputStream(configFile);
 			prop.load(is);
+			is.close();
 
 			String idCol = prop.getProperty("app.id_col");
 			String valueCol = prop.getProperty("app.value_col");
@@ -161,11 +162,12 @@ public class TextSyncFromSpreadsheets {
 
 			System.out.println(value);
 
-			// The comment text drops the first four and last three characters of the id, so a
-			// comment id shorter than seven characters makes substring throw and ends the run.
+			// The comment text is the id without its "<!--", "/*" or "//" opening and its "-->"
+			// or "*/" closing.
 			if (StringRes.isComment(id)) {
 				// add comment
-				newChild = doc.createComment(id.substring(4, id.length() - 3));
+				newChild = doc.createComment(id.replaceAll(
+						"^(<!--|/\\*|//)|(-->|\\*/)$", ""));
 				rootElement.appendChild(newChild);
 
 				// add new line for XML file only
@@ -219,7 +221,7 @@ public class TextSyncFromSpreadsheets {
 		}
 
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
-				new FileOutputStream(xmlFile)));
+				new FileOutputStream(xmlFile), "UTF-8"));
 
 		for (ListEntry entry : listFeed.getEntries()) {
 			CustomElementCollection elements = entry.getCustomElements();

@@ -125,6 +125,8 @@ public class GoogleJobsTest {
 		sync(out, "app.platform=iOS\n");
 		assertEquals("<!-- Menu -->\n\"open\" = \"Open %%ZaloShop_en%%\";\n\"empty\" = \"\";\n\n",
 				read(out));
+		sync(out, "app.platform=iOS\napp.value_col=vn\n");
+		assertEquals("<!-- Menu -->\n\"open\" = \"Mở\";\n\"empty\" = \"Trống\";\n\n", read(out));
 	}
 
 	@Test
