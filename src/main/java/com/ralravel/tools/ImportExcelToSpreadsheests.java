@@ -36,6 +36,7 @@ public class ImportExcelToSpreadsheests {
 			Properties prop = new Properties();
 			InputStream is = new FileInputStream(configFile);
 			prop.load(is);
+			is.close();
 
 			final String ID_COL = prop.getProperty("app.id_col");
 			final String VALUE_COL = prop.getProperty("app.value_col");

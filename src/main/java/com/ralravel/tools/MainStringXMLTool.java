@@ -109,10 +109,10 @@ public class MainStringXMLTool {
 		for (int i = 0; i < listStringRes.size(); i++) {
 			StringRes res = listStringRes.get(i);
 			if (res.isComment()) {
-				// Strips the four-character "<!--" and three-character "-->" wrappers, so "<!--
+				// Strips the "<!--", "/*" or "//" opening and the "-->" or "*/" closing, so "<!--
 				// Menu -->" gives " Menu ".
-				newChild = doc.createComment(res.name.substring(4, res.name
-						.length() - 3));
+				newChild = doc.createComment(res.name.replaceAll(
+						"^(<!--|/\\*|//)|(-->|\\*/)$", ""));
 				rootElement.appendChild(newChild);
 				newChild = doc.createTextNode("\n\t");
 				rootElement.appendChild(newChild);

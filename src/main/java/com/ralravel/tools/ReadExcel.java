@@ -24,7 +24,7 @@ public class ReadExcel {
 			throws Exception {
 		File inputWorkbook = new File(inputFile);
 		List<StringRes> list = new ArrayList<StringRes>();
-		Workbook w;
+		Workbook w = null;
 		try {
 			w = Workbook.getWorkbook(inputWorkbook);
 			// Get the first sheet
@@ -52,7 +52,11 @@ public class ReadExcel {
 			}
 
 		} catch (BiffException e) {
-			e.printStackTrace();
+			throw e;
+		} finally {
+			if (w != null) {
+				w.close();
+			}
 		}
 		return list;
 	}
