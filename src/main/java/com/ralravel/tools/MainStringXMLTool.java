@@ -111,8 +111,7 @@ public class MainStringXMLTool {
 			if (res.isComment()) {
 				// Strips the "<!--", "/*" or "//" opening and the "-->" or "*/" closing, so "<!--
 				// Menu -->" gives " Menu ".
-				newChild = doc.createComment(res.name.replaceAll(
-						"^(<!--|/\\*|//)|(-->|\\*/)$", ""));
+				newChild = doc.createComment(StringRes.commentText(res.name));
 				rootElement.appendChild(newChild);
 				newChild = doc.createTextNode("\n\t");
 				rootElement.appendChild(newChild);

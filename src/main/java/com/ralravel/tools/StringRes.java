@@ -17,4 +17,9 @@ public class StringRes {
 		}
 		return false;
 	}
+
+	/** The comment's text, without the markers that isComment recognizes. */
+	public static String commentText(final String name) {
+		return name.replaceAll("^(<!--|/\\*|//)|(-->|\\*/)$", "");
+	}
 }

@@ -166,8 +166,7 @@ public class TextSyncFromSpreadsheets {
 			// or "*/" closing.
 			if (StringRes.isComment(id)) {
 				// add comment
-				newChild = doc.createComment(id.replaceAll(
-						"^(<!--|/\\*|//)|(-->|\\*/)$", ""));
+				newChild = doc.createComment(StringRes.commentText(id));
 				rootElement.appendChild(newChild);
 
 				// add new line for XML file only
