@@ -184,7 +184,7 @@ public class MainStringXMLTool {
 					if (listChild != null && listChild.getLength() > 0) {
 						strBuilder = new StringBuilder();
 						for (int i = 0; i < listChild.getLength(); i++) {
-							Node node = (Node) listChild.item(i);
+							Node node = listChild.item(i);
 							// A child that has children of its own is appended as serialized markup;
 							// a leaf node is appended as its node value.
 							if (node.hasChildNodes()) {

@@ -7,7 +7,6 @@ import java.util.List;
 import jxl.Cell;
 import jxl.Sheet;
 import jxl.Workbook;
-import jxl.read.biff.BiffException;
 
 /**
  * Reads name and value cells from the first sheet of an XLS workbook into StringRes entries.
@@ -51,8 +50,6 @@ public class ReadExcel {
 				}
 			}
 
-		} catch (BiffException e) {
-			throw e;
 		} finally {
 			if (w != null) {
 				w.close();
