@@ -46,7 +46,6 @@ public class ImportExcelToSpreadsheests {
 			// non-numeric value throws and ends the run through the outer catch.
 			final int WORKSHEET_INDEX = Integer.parseInt(prop
 					.getProperty("app.worksheet"));
-			Boolean.parseBoolean(prop.getProperty("app.skip_null"));
 			String PLATFORM = prop.getProperty("app.platform");
 			if (PLATFORM == null) {
 				PLATFORM = "Android";
