@@ -54,8 +54,8 @@ public class Spreadsheets {
   			String name = elements.getValue("id");
   			System.out.println(name);
   			
-  			String number = elements.getValue("vn");
-  			System.out.println(number);
+  			String value = elements.getValue("vn");
+  			System.out.println(value);
   		}
 	}
 }

@@ -178,18 +178,18 @@ public class TextSyncFromSpreadsheets {
 				if (id != null && (value != null || !skipNull)) {
 
 					// string elements
-					Element staff = doc.createElement("string");
+					Element str = doc.createElement("string");
 					// This is reached only for a non-null id; with skipNull set, rows with a null
 					// value are dropped, otherwise they get an empty text node.
-					rootElement.appendChild(staff);
+					rootElement.appendChild(str);
 
-					// set attribute to staff element
+					// set attribute to string element
 					Attr attr = doc.createAttribute("name");
 					attr.setValue(id);
-					staff.setAttributeNode(attr);
+					str.setAttributeNode(attr);
 
 					newChild = doc.createTextNode(value != null ? value : "");
-					staff.appendChild(newChild);
+					str.appendChild(newChild);
 
 					// add new line for XML file only
 					newChild = doc.createTextNode("\n\t");
